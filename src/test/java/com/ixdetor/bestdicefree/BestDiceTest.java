@@ -1,0 +1,115 @@
+package com.ixdetor.bestdicefree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.gl.ShadowGLUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class BestDiceTest {
+
+    static void touch(View view, int action, long time, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void disclaimerGatesTheGame() throws Exception {
+        BestDice first = Robolectric.buildActivity(BestDice.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/eula.txt"))),
+                     shadowOf(dialog).getMessage().toString());
+        assertNull(first.m_glview);
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(first.m_glview);
+
+        ShadowAlertDialog.reset();
+        BestDice later = Robolectric.buildActivity(BestDice.class).setup().get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(later.m_glview);
+    }
+
+    @Test
+    public void declineOrBackClosesTheApp() {
+        BestDice declined = Robolectric.buildActivity(BestDice.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(declined.isFinishing());
+        assertNull(declined.m_glview);
+
+        BestDice backed = Robolectric.buildActivity(BestDice.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(backed.isFinishing());
+        assertNull(backed.m_glview);
+    }
+
+    @Test
+    public void surfaceUploadsEveryDrawableWithItsMips() {
+        ShadowGLUtils.s_uploads.clear();
+        BestDice activity = RunBestDice.start().get();
+        for(int name : activity.m_custom_ground_textures)
+            assertNull(ShadowGLUtils.s_uploads.get(name));
+
+        // 11 drawables, the icon aside, each 16x16 down to 1x1
+        assertEquals(11, ShadowGLUtils.s_uploads.size());
+        for(List<int[]> levels : ShadowGLUtils.s_uploads.values()) {
+            assertEquals(5, levels.size());
+            for(int i = 0; i < 5; i++)
+                assertEquals(i + ":" + (16 >> i), levels.get(i)[0] + ":" + levels.get(i)[1]);
+        }
+    }
+
+    @Test
+    public void aThrowPlaysHeavyClipsFirstAndDestroyReleasesThem() {
+        ActivityController<BestDice> controller = RunBestDice.start();
+        BestDice activity = controller.get();
+        SoundPool pool = ReflectionHelpers.getField(activity.m_sound_manager, "mSoundPool");
+        ShadowSoundPool sounds = shadowOf(pool);
+        int[] clips = { R.raw.clack, R.raw.click, R.raw.tack, R.raw.tick };
+
+        activity.m_glview.m_renderer.onDrawFrame(null);
+        for(int clip : clips)
+            assertFalse(sounds.wasResourcePlayed(clip));
+
+        long now = SystemClock.uptimeMillis();
+        touch(activity.m_glview, MotionEvent.ACTION_DOWN, now, 100, 100);
+        touch(activity.m_glview, MotionEvent.ACTION_UP, now + 50, 100, 100);
+        for(int clip : clips) {
+            sounds.clearPlayed();
+            activity.m_glview.m_renderer.onDrawFrame(null);
+            assertTrue(sounds.wasResourcePlayed(clip));
+        }
+
+        controller.pause().stop().destroy();
+        assertTrue(((List<?>) ReflectionHelpers.getField(activity.m_sound_manager, "mSounds")).isEmpty());
+    }
+}
