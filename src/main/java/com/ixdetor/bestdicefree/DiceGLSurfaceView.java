@@ -21,7 +21,7 @@ class DiceGLSurfaceView extends GLSurfaceView implements GLSurfaceView.EGLConfig
 
     public DiceGLSurfaceView(BestDice context, Boolean use_stencil) {
         super(context);
-        setEGLConfigChooser(true); 
+        setEGLConfigChooser(this);
         m_renderer = new DiceRenderer(context);
         setRenderer(m_renderer);
         m_gesture_detector = new GestureDetector(context, new DiceGestureListener(context));

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import javax.microedition.khronos.egl.EGLConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.gl.PhoneEGL;
 
 /**
  * Starts the game: Robolectric launches BestDice as Android does, the disclaimer is accepted, and
@@ -24,8 +28,9 @@ public class RunBestDice {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        EGLConfig config = controller.get().m_glview.chooseConfig(new PhoneEGL(), null);
         DiceRenderer renderer = controller.get().m_glview.m_renderer;
-        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceCreated(null, config);
         renderer.onSurfaceChanged(null, 480, 800);
         return controller;
     }
