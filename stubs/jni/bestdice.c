@@ -101,3 +101,13 @@ JNIEXPORT jint JNICALL FN(BestDice, nativeGetActiveTable)(JNIEnv *env, jclass cl
 {
     return s_table;
 }
+
+JNIEXPORT void JNICALL FN(BestDice, nativeRemoveDie)(JNIEnv *env, jclass cls, jint index)
+{
+    for (int i = index; i < s_dice - 1; i++) {
+        s_x[i] = s_x[i + 1];
+        s_y[i] = s_y[i + 1];
+    }
+    s_dice--;
+    FN(DiceGLSurfaceView, nativeTouchCancel)(env, cls);
+}

@@ -3,6 +3,9 @@ package com.ixdetor.bestdicefree;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,6 +55,20 @@ public class BestDice extends Activity implements Eula.EulaCallbackListener {
 
         m_glview = new DiceGLSurfaceView(this, true);
         setContentView(m_glview);
+        registerForContextMenu(m_glview);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.setHeaderTitle("Die");
+        menu.add("Remove");
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        nativeRemoveDie(m_dieindex);
+        return true;
     }
 
     @Override
@@ -104,4 +121,5 @@ public class BestDice extends Activity implements Eula.EulaCallbackListener {
     }
 
     static native int nativeGetActiveTable();
+    static native void nativeRemoveDie(int index);
 }

@@ -11,9 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,12 +30,6 @@ import stubs.gl.ShadowGLUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class BestDiceTest {
-
-    static void touch(View view, int action, long time, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
-    }
 
     @Test
     public void disclaimerGatesTheGame() throws Exception {
@@ -100,9 +92,8 @@ public class BestDiceTest {
         for(int clip : clips)
             assertFalse(sounds.wasResourcePlayed(clip));
 
-        long now = SystemClock.uptimeMillis();
-        touch(activity.m_glview, MotionEvent.ACTION_DOWN, now, 100, 100);
-        touch(activity.m_glview, MotionEvent.ACTION_UP, now + 50, 100, 100);
+        DiceGLSurfaceViewTest.touch(activity.m_glview, MotionEvent.ACTION_DOWN, 100, 100);
+        DiceGLSurfaceViewTest.touch(activity.m_glview, MotionEvent.ACTION_UP, 100, 100);
         for(int clip : clips) {
             sounds.clearPlayed();
             activity.m_glview.m_renderer.onDrawFrame(null);
