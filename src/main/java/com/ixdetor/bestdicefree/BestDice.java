@@ -1,9 +1,11 @@
 package com.ixdetor.bestdicefree;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -56,6 +58,34 @@ public class BestDice extends Activity implements Eula.EulaCallbackListener {
         m_glview = new DiceGLSurfaceView(this, true);
         setContentView(m_glview);
         registerForContextMenu(m_glview);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // No menu until the disclaimer is accepted and the game set up.
+        if(m_glview == null)
+            return false;
+        menu.add("Background");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        startActivityForResult(intent, 0);
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The picked image becomes the current table's background, loaded on the GL thread's next
+        // frame.
+        if(resultCode == RESULT_OK) {
+            m_custom_bg_uris[nativeGetActiveTable()] = data.getData();
+            m_glview.m_renderer.m_update_uri = true;
+        }
     }
 
     @Override
