@@ -19,7 +19,6 @@ import android.view.Window;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
