@@ -109,5 +109,4 @@ JNIEXPORT void JNICALL FN(BestDice, nativeRemoveDie)(JNIEnv *env, jclass cls, ji
         s_y[i] = s_y[i + 1];
     }
     s_dice--;
-    FN(DiceGLSurfaceView, nativeTouchCancel)(env, cls);
 }
