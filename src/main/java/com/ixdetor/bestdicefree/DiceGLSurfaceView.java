@@ -26,7 +26,7 @@ class DiceGLSurfaceView extends GLSurfaceView implements GLSurfaceView.EGLConfig
         setRenderer(m_renderer);
         m_gesture_detector = new GestureDetector(context, new DiceGestureListener(context));
 
-        use_stencil = m_has_stencil;
+        m_has_stencil = use_stencil;
     }
 
     @Override

@@ -96,8 +96,9 @@ class DiceRenderer implements GLSurfaceView.Renderer {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inScaled = false;
 
-                Bitmap temp = BitmapFactory.decodeStream( m_context.getContentResolver().openInputStream( m_context.m_custom_bg_uris[bgid] ),
-                                                          null, opts );
+                InputStream is = m_context.getContentResolver().openInputStream( m_context.m_custom_bg_uris[bgid] );
+                Bitmap temp = BitmapFactory.decodeStream( is, null, opts );
+                is.close();
                 // The vertical flip is needed because bitmap rows run top-down, while GL texture
                 // rows start at the bottom.
                 Matrix flip = new Matrix();
@@ -125,7 +126,7 @@ class DiceRenderer implements GLSurfaceView.Renderer {
                 GLES10.glBindTexture(GL10.GL_TEXTURE_2D, m_context.m_custom_ground_textures[bgid] );
 
                 GLES10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
-                GLES10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
+                GLES10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
                 // loadMipTexture recycles bmpb, so it must not be used afterwards.
                 loadMipTexture(bmpb);
 
@@ -174,7 +175,7 @@ class DiceRenderer implements GLSurfaceView.Renderer {
         GLES10.glBindTexture(GL10.GL_TEXTURE_2D, id);
      
         GLES10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
-        GLES10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
+        GLES10.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
            
         loadMipTexture(bmp);
         return id;

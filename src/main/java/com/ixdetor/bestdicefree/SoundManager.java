@@ -13,6 +13,9 @@ class SoundManager {
 
 	private SoundPool mSoundPool; 
 	private ArrayList<Integer> mSounds;
+	// The last stream ids that play handed out, one per stream the pool can play at once.
+	private int[] mStreams = new int[4];
+	private int mNextStream;
 	private AudioManager mAudioManager;
 	private Context mContext;
 	
@@ -39,11 +42,13 @@ class SoundManager {
 		// Scales by the stream's current volume fraction, kept just under 1. Example: volume 1 at
 		// level 10 of 15 gives about 0.66.
 		float volumef = volume * currentVolume / maxVolume * 0.99f;
-		mSoundPool.play(mSounds.get(index), volumef, volumef, 1, 0, 1f);
+		mStreams[mNextStream] = mSoundPool.play(mSounds.get(index), volumef, volumef, 1, 0, 1f);
+		mNextStream = (mNextStream + 1) % mStreams.length;
 	}
 
 	public void stopAll() {
-		mSoundPool.stop( AudioManager.STREAM_MUSIC );
+		for (int s : mStreams)
+			mSoundPool.stop( s );
 	}
 	
 	public void unloadAll() {
@@ -52,5 +57,6 @@ class SoundManager {
 		for (Integer s : mSounds)
 			mSoundPool.unload(s);
 		mSounds.clear();
+		mSoundPool.release();
 	}
 }
